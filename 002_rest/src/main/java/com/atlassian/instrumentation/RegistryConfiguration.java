@@ -1,0 +1,6 @@
+package com.atlassian.instrumentation;
+
+public interface RegistryConfiguration
+{
+    String getRegistryName();
+}
