@@ -5,7 +5,7 @@ public final class Analytics {
     /**
      * Starts as a no-op, so events recorded before setManager is called are silently dropped.
      */
-    private static ClientAnalyticsEventManager manager = new NoOpClientAnalyticsEventManager();
+    private static volatile ClientAnalyticsEventManager manager = new NoOpClientAnalyticsEventManager();
 
     /**
      * Record counter measurement

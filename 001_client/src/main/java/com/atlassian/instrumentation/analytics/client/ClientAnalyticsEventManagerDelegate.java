@@ -53,6 +53,10 @@ public class ClientAnalyticsEventManagerDelegate implements ClientAnalyticsEvent
     }
 
     private void initServiceTracker(BundleContext bundleContext) {
+        // A repeated container started event closes the previous tracker before opening a new one.
+        if (serviceTracker != null) {
+            serviceTracker.close();
+        }
         serviceTracker = new ServiceTracker(
                 bundleContext,
                 REAL_EVENT_MGR_CLASS,
@@ -109,6 +113,7 @@ public class ClientAnalyticsEventManagerDelegate implements ClientAnalyticsEvent
         public void removedService(ServiceReference reference, Object service) {
             // Any removal falls back to the no-op, whichever reference was removed.
             manager = new NoOpClientAnalyticsEventManager();
+            bundleContext.ungetService(reference);
         }
     }
 }
